@@ -1,0 +1,56 @@
+package com.valdario.bkandroid.model;
+
+import android.app.Application;
+
+import com.valdario.bkandroid.service.RestApiService;
+import com.valdario.bkandroid.service.RetrofitInstance;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Changes the password and reports the outcome to iChangePassRep as one of the strings "success",
+ * "pass_incorrect" or "failed".
+ */
+public class UserRepository {
+
+    private Application application;
+    private iChangePassRep mIChangePassRep;
+    private Call<AnyInsertUpdateDelete> callAnyInsertUpdateCelete;
+
+    public UserRepository(Application application) {
+        this.application = application;
+    }
+
+    public interface iChangePassRep {
+        void getResultChangePass(String s);
+    }
+
+    public void changePass(iChangePassRep mIChangePassRep, String token, String curPass, String newPass, String newPassConfirm) {
+        // The listener is stored in a field and read when the response arrives. A second call made
+        // before the first finishes redirects both results to the newer listener.
+        this.mIChangePassRep = mIChangePassRep;
+        RestApiService restApiService = RetrofitInstance.getApiServiceBK();
+        callAnyInsertUpdateCelete = restApiService.UpdatePassword(token, curPass, newPass, newPassConfirm);
+
+        callAnyInsertUpdateCelete.enqueue(new Callback<AnyInsertUpdateDelete>() {
+            @Override
+            public void onResponse(Call<AnyInsertUpdateDelete> call, Response<AnyInsertUpdateDelete> response) {
+                if(response.isSuccessful()){
+                    UserRepository.this.mIChangePassRep.getResultChangePass("success");
+                } else if (response.code() == 401) {
+                    // 401 means the current password was wrong
+                    UserRepository.this.mIChangePassRep.getResultChangePass("pass_incorrect");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<AnyInsertUpdateDelete> call, Throwable t) {
+                // In Retrofit, onFailure means no HTTP response was usable, such as a network or
+                // conversion error. HTTP error codes arrive in onResponse instead.
+                UserRepository.this.mIChangePassRep.getResultChangePass("failed");
+            }
+        });
+    }
+}

@@ -137,7 +137,7 @@ public class KejadianSiswaAdd extends AppCompatActivity implements DatePickerDia
 
     @Override
     public void populateSiswaVM(List<List<String>> list_siswa_kejadian) {
-        if(list_siswa_kejadian != null){
+        if(list_siswa_kejadian != null && !list_siswa_kejadian.isEmpty()){
 
             pop_id_siswa = list_siswa_kejadian.get(0);
             pop_nama_siswa = list_siswa_kejadian.get(1);

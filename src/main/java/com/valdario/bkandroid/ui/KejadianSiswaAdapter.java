@@ -156,9 +156,8 @@ public class KejadianSiswaAdapter  extends RecyclerView.Adapter<BaseViewHolder> 
                     FORMAT TANGGAL KEJADIAN DIUBAH DARI YYYY-MM-DD KE DD-MM-YYYY
                  */
                 String tanggaljam_kejadian = kejadianSiswa.getTanggaljam_kejadian();
-                // kk is the 1–24 hour field. A stored hour of 00 is shown as 24 by targetTime, so
-                // 00:15 renders as "24:15".
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+                // HH is the 0–23 hour field, so 00:15 stays "00:15" and an edit sends it back as is.
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date timeStamp = null;
                 try {
                     timeStamp = dateFormat.parse(tanggaljam_kejadian);
@@ -167,7 +166,7 @@ public class KejadianSiswaAdapter  extends RecyclerView.Adapter<BaseViewHolder> 
                 }
 
                 SimpleDateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy");
-                SimpleDateFormat targetTime = new SimpleDateFormat("kk:mm");
+                SimpleDateFormat targetTime = new SimpleDateFormat("HH:mm");
                 tanggal = targetFormat.format(timeStamp);
                 jam = targetTime.format(timeStamp);
 

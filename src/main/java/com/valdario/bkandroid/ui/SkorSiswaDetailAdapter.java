@@ -79,10 +79,10 @@ public class SkorSiswaDetailAdapter extends RecyclerView.Adapter<BaseViewHolder>
             // Only the timestamp is null-checked; getPivot() itself must be non-null.
             if (kejadian.getPivot().getTanggaljam_kejadian() != null){
                 String parsedDate = kejadian.getPivot().getTanggaljam_kejadian();
-                // Input looks like "yyyy-MM-dd kk:mm:ss" and is shown as "dd-MM-yyyy kk:mm". With
-                // "kk", hours run 1 to 24, so midnight shows as 24. Parsing and formatting use the
+                // Input looks like "yyyy-MM-dd HH:mm:ss" and is shown as "dd-MM-yyyy HH:mm", with
+                // hours 00 to 23. Parsing and formatting use the
                 // same default time zone, so the clock time does not change.
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = null;
                 try {
                     date = formatter.parse(parsedDate);
@@ -91,7 +91,7 @@ public class SkorSiswaDetailAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 }
                 if (date != null) {
                     formatter = new SimpleDateFormat("dd-MM-yyyy");
-                    SimpleDateFormat time = new SimpleDateFormat("kk:mm");
+                    SimpleDateFormat time = new SimpleDateFormat("HH:mm");
                     String hariTanggal = formatter.format(date);
                     String jam = time.format(date);
                     String tanggaljam = hariTanggal + " " + jam;

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentManager;
 
 import com.valdario.bkandroid.R;
 
@@ -65,5 +66,18 @@ public class BaseLoadingActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         // SRC_IN keeps the spinner's shape but replaces its colour with progress_color.
         progressBar.getIndeterminateDrawable().setColorFilter(this.getResources().getColor(R.color.progress_color), android.graphics.PorterDuff.Mode.SRC_IN);
+    }
+
+    /**
+     * Finds this activity's retained AsyncFragmentLogin, or adds it, so a running login or logout
+     * reports to the activity that shows now.
+     */
+    public void initialize_fragment_login() {
+        FragmentManager fm = getSupportFragmentManager();
+        mFragmentLogin = (AsyncFragmentLogin) fm.findFragmentByTag(FRAGMENT_TAG_LOGIN);
+        if (mFragmentLogin == null) {
+            mFragmentLogin = new AsyncFragmentLogin();
+            fm.beginTransaction().add(mFragmentLogin, FRAGMENT_TAG_LOGIN).commit();
+        }
     }
 }

@@ -7,8 +7,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.fragment.app.FragmentManager;
-
 import com.valdario.bkandroid.R;
 
 /**
@@ -40,28 +38,9 @@ public class LoginActivity extends BaseLoadingActivity implements View.OnClickLi
 
         initialize_views_login();
 
-        // The retained fragment keeps a running login across rotation.
-        FragmentManager fm = getSupportFragmentManager();
-        mFragmentLogin = (AsyncFragmentLogin) fm.findFragmentByTag(FRAGMENT_TAG_LOGIN);
-        if (mFragmentLogin == null) {
-            mFragmentLogin = new AsyncFragmentLogin();
-            fm.beginTransaction().add(mFragmentLogin, FRAGMENT_TAG_LOGIN).commit();
-        }
+        initialize_fragment_login();
 
         btn_login.setOnClickListener(this);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt(STATE_LOADING, loading_state);
-        super.onSaveInstanceState(outState);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        loading_state = savedInstanceState.getInt(STATE_LOADING);
-        animate_loading(loading_state);
     }
 
     @Override

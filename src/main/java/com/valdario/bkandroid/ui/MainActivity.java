@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.valdario.bkandroid.R;
 import com.google.android.material.navigation.NavigationView;
@@ -62,12 +61,7 @@ public class MainActivity extends BaseLoadingActivity implements NavigationView.
 
         initialize_views_login();
 
-        FragmentManager fm = getSupportFragmentManager();
-        mFragmentLogin = (AsyncFragmentLogin) fm.findFragmentByTag(FRAGMENT_TAG_LOGIN);
-        if (mFragmentLogin == null) {
-            mFragmentLogin = new AsyncFragmentLogin();
-            fm.beginTransaction().add(mFragmentLogin, FRAGMENT_TAG_LOGIN).commit();
-        }
+        initialize_fragment_login();
 
         if (savedInstanceState == null) {
             triggerMenu(navigationView.getMenu().getItem(0));

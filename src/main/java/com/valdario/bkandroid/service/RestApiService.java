@@ -48,7 +48,7 @@ public interface RestApiService {
     Call<ReceiverIdWrapper> GetReceiverId(@Header("Authorization") String authToken, @Field("idsiswa") String idsiswa);
 
     //User Authorization
-    @Headers("Acceot: application/json")
+    @Headers("Accept: application/json")
     @FormUrlEncoded
     @POST("update_password")
     Call<AnyInsertUpdateDelete> UpdatePassword(@Header("Authorization") String authToken,

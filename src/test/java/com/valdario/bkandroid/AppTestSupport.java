@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,15 +38,17 @@ public abstract class AppTestSupport {
     protected static BkApiServer server;
 
     @Before
-    public void resetBackends() {
+    public void resetBackends() throws ReflectiveOperationException {
         if (server == null) {
             server = BkApiServer.start(0);
         }
         System.setProperty("bk.api.url", server.apiUrl());
         System.setProperty("bk.fcm.url", server.baseUrl());
         server.reset();
-        FirebaseDatabase.getInstance().getReference().setValue(null);
-        idle();
+        // Each test is a new app process: a new database, with no listeners of earlier tests.
+        Field firebase = FirebaseDatabase.class.getDeclaredField("instance");
+        firebase.setAccessible(true);
+        firebase.set(null, null);
     }
 
     protected static void idle() {

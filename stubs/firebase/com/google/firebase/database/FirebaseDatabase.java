@@ -10,7 +10,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 /**
  * The shared tree, held as Gson JSON, and the value listeners on it. Listeners are called back on
@@ -53,13 +56,19 @@ public class FirebaseDatabase {
         return node.deepCopy();
     }
 
-    /** Replaces the value at path (null removes it) and tells the listeners under or above it. */
+    /** Replaces the value at path (null removes it) and tells the listeners whose data changed. */
     synchronized void write(String path, JsonElement value) {
+        Map<Query.Registration, JsonElement> before = new HashMap<>();
+        for (Query.Registration r : kept) {
+            if (overlaps(r.query.path, path)) {
+                before.put(r, r.query.value());
+            }
+        }
         String[] keys = segments(path);
         if (keys.length == 0) {
             root.entrySet().clear();
             if (value != null && value.isJsonObject()) {
-                for (java.util.Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) {
+                for (Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) {
                     root.add(e.getKey(), e.getValue());
                 }
             }
@@ -82,9 +91,9 @@ public class FirebaseDatabase {
                 node.add(keys[keys.length - 1], value);
             }
         }
-        for (Query.Registration r : new ArrayList<>(kept)) {
-            if (overlaps(r.query.path, path)) {
-                deliver(r);
+        for (Map.Entry<Query.Registration, JsonElement> e : before.entrySet()) {
+            if (!Objects.equals(e.getValue(), e.getKey().query.value())) {
+                deliver(e.getKey());
             }
         }
     }

@@ -45,7 +45,11 @@ public class Query {
 
     DataSnapshot snapshot() {
         String[] keys = FirebaseDatabase.segments(path);
-        String key = keys.length == 0 ? null : keys[keys.length - 1];
+        return new DataSnapshot(db, keys.length == 0 ? null : keys[keys.length - 1], value());
+    }
+
+    /** What this query reads now, or null where there is nothing. */
+    com.google.gson.JsonElement value() {
         com.google.gson.JsonElement value = db.read(path);
         if (equalKey != null) {
             com.google.gson.JsonObject only = new com.google.gson.JsonObject();
@@ -54,7 +58,7 @@ public class Query {
             }
             value = only.size() == 0 ? null : only;
         }
-        return new DataSnapshot(db, key, value);
+        return value;
     }
 
     static class Registration {

@@ -1,10 +1,8 @@
 package com.valdario.bkandroid.Notifications;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.valdario.bkandroid.service.RetrofitInstance;
 
 import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit client for the push endpoint. The system property "bk.fcm.url", when set, takes the
@@ -17,11 +15,7 @@ public class Client {
     public static Retrofit getClient(String url) {
         String baseUrl = System.getProperty("bk.fcm.url", url);
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
-            retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
-                    .build();
+            retrofit = RetrofitInstance.build(baseUrl);
         }
         return retrofit;
     }

@@ -18,13 +18,20 @@ public class RetrofitInstance {
     public static RestApiService getApiServiceBK() {
         String baseUrl = System.getProperty("bk.api.url", BASE_URL);
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
-            // Callbacks run on the main thread, where the repositories set their LiveData.
-            retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
-                    .build();
+            retrofit = build(baseUrl);
         }
         return retrofit.create(RestApiService.class);
+    }
+
+    /**
+     * A Gson Retrofit whose callbacks run on the main thread, where the callers set LiveData and
+     * touch views.
+     */
+    public static Retrofit build(String baseUrl) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .build();
     }
 }

@@ -21,6 +21,7 @@ import com.valdario.bkandroid.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,7 +143,7 @@ public class AuthTest extends AppTestSupport {
     }
 
     @Test
-    public void changePasswordRefusesEmptyFieldsMismatchAndWrongCurrent() throws Exception {
+    public void changePasswordRefusesEmptyFieldsMismatchWrongCurrentAndServerErrors() throws Exception {
         ChangePassword screen = openChangePassword(loginAs("guru@bk.test"));
         View overlay = screen.findViewById(R.id.constraint_overlay), button = screen.findViewById(R.id.btn_save_pass);
 
@@ -162,6 +163,29 @@ public class AuthTest extends AppTestSupport {
         assertEquals("baru123", text(screen, R.id.et_new_pass).getText().toString());
         assertEquals(200, serverLogin("guru@bk.test", PASSWORD));
         assertEquals(401, serverLogin("guru@bk.test", "baru123"));
+        // any other refusal of the server is reported too, and unlocks the form
+        System.setProperty("bk.api.url", server.baseUrl() + "missing/");
+        submit(screen, PASSWORD, "baru123", "baru123");
+        waitFor("failure snackbar", () -> shows(decor(screen), "Gagal, Koneksi Timeout, Silahkan Coba Lagi!"));
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void changePasswordResultReachesTheScreenRecreatedWhileWaiting() {
+        MainActivity main = loginAs("wali@bk.test");
+        drawer(main).performIdentifierAction(R.id.nav_change_password, 0);
+        ActivityController<ChangePassword> controller =
+                Robolectric.buildActivity(ChangePassword.class, shadowOf(main).getNextStartedActivity()).setup();
+        synchronized (server) { // the stand-in answers only after the rotation
+            submit(controller.get(), PASSWORD, "baru123", "baru123");
+            controller.recreate();
+        }
+        ChangePassword screen = controller.get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.constraint_overlay).getVisibility());
+        waitFor("success snackbar", () -> shows(decor(screen), "Sukses, Password Anda Telah Diubah!"));
+        assertEquals(View.GONE, screen.findViewById(R.id.constraint_overlay).getVisibility());
+        assertTrue(screen.findViewById(R.id.btn_save_pass).isEnabled());
     }
 
     @Test

@@ -98,6 +98,13 @@ public class ChatTest extends AppTestSupport {
         assertEquals("Siti: Halo Bu Rina", data.get("body").getAsString());
         assertEquals("Pesan Baru Dari Guru BK", data.get("title").getAsString());
         assertEquals(4, data.get("id_kejadian_siswa").getAsInt());
+
+        // a second message, then the parent's device gets a new token: nothing is sent again
+        send(chat, "Mohon datang besok");
+        waitFor("second push", () -> server.pushes().size() == 2);
+        FirebaseDatabase.getInstance().getReference("Tokens/6").setValue(new Token("tok-ortu-baru"));
+        sleepIdle();
+        assertEquals(2, server.pushes().size());
     }
 
     @Test

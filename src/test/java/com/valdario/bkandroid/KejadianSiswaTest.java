@@ -20,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.valdario.bkandroid.model.KejadianSiswaWrapper;
+import com.valdario.bkandroid.ui.KejadianSiswaAdapter;
 import com.valdario.bkandroid.ui.KejadianSiswaAdd;
 import com.valdario.bkandroid.ui.MainActivity;
 
@@ -133,6 +136,11 @@ public class KejadianSiswaTest extends AppTestSupport {
         waitFor("reloaded list", () -> rows() == 5);
         assertEquals(List.of("Candra Susilo", "Pelanggaran: Tidak mengerjakan PR", "10 Poin", "18-01-2024 11:00", "⋮"), row(0));
         assertFalse(swipe.isRefreshing());
+
+        // a time in another form is left out, and the list still shows
+        String body = http("GET", "kejadian_siswa").replace("2024-01-18 11:00:00", "18-01-2024 11:00");
+        list.setAdapter(new KejadianSiswaAdapter(main, new Gson().fromJson(body, KejadianSiswaWrapper.class).getKejadianSiswa(), null, "admin"));
+        assertEquals(List.of("Candra Susilo", "Pelanggaran: Tidak mengerjakan PR", "10 Poin", "⋮"), row(0));
     }
 
     @Test
@@ -180,8 +188,10 @@ public class KejadianSiswaTest extends AppTestSupport {
 
         // the session's token has expired: the server answers 401
         main.getSharedPreferences("Reg", 0).edit().putString("token", "expired").commit();
-        Robolectric.buildActivity(KejadianSiswaAdd.class, intent).setup();
+        KejadianSiswaAdd add = Robolectric.buildActivity(KejadianSiswaAdd.class, intent).setup().get();
         waitFor("toast", () -> NO_DROPDOWN.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        save(add, NO_DROPDOWN);
 
         // the server does not answer at all
         int closed;

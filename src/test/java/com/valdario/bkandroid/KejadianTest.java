@@ -95,7 +95,7 @@ public class KejadianTest extends AppTestSupport {
     }
 
     @Test
-    public void addFormOffersPelanggaranOnlyWhenRewardsOffAndRefusesEmptyFields() {
+    public void addFormOffersPelanggaranOnlyWhenRewardsOffAndRefusesEmptyFieldsOrType() {
         server.setSetting(1, "0");
         openKejadian("admin@bk.test");
         main.findViewById(R.id.fabKejadian).performClick();
@@ -115,6 +115,17 @@ public class KejadianTest extends AppTestSupport {
         add.findViewById(R.id.btn_saveedit_kejadian).performClick();
         assertEquals("Masukkan nama dan poin kejadian", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+
+        // the settings could not be read (the token has expired): no type to save
+        main.getSharedPreferences("Reg", 0).edit().putString("token", "expired").commit();
+        KejadianAdd failed = Robolectric.buildActivity(KejadianAdd.class, intent).setup().get();
+        Spinner types = failed.findViewById(R.id.spinner_kejadian);
+        waitFor("empty type spinner", () -> types.getAdapter() != null);
+        ((EditText) failed.findViewById(R.id.et_nama_kejadian)).setText("Membolos");
+        ((EditText) failed.findViewById(R.id.et_poin_kejadian)).setText("5");
+        failed.findViewById(R.id.btn_saveedit_kejadian).performClick();
+        assertEquals("Tidak dapat memuat tipe kejadian, silahkan coba lagi!", ShadowToast.getTextOfLatestToast());
+        assertFalse(failed.isFinishing());
     }
 
     @Test

@@ -19,8 +19,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 import com.valdario.bkandroid.model.Chat;
+import com.valdario.bkandroid.model.HomeWrapper;
 import com.valdario.bkandroid.ui.ChangePassword;
+import com.valdario.bkandroid.ui.HomeAdapter;
 import com.valdario.bkandroid.ui.KejadianFragment;
 import com.valdario.bkandroid.ui.KejadianSiswaFragment;
 import com.valdario.bkandroid.ui.MainActivity;
@@ -138,12 +141,21 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void parentCardOfChildWithoutIncidentsShowsOnlyTheName() throws Exception {
+    public void parentCardShowsOnlyTheNameWithoutIncidentsAndTheFirstThreeOfMore() throws Exception {
         assertEquals(200, http("DELETE", "kejadian_siswa/6", null));
-        RecyclerView list = shown(loginAs("ortu2@bk.test")).getView().findViewById(R.id.homeRecyclerView);
+        MainActivity main = loginAs("ortu2@bk.test");
+        RecyclerView list = shown(main).getView().findViewById(R.id.homeRecyclerView);
         waitFor("child", () -> list.getChildCount() == 1);
         assertEquals(List.of("Candra Susilo"), texts(list.getChildAt(0)));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.garisHome_01).getVisibility());
+
+        // a server that sends a child's four incidents
+        HomeWrapper home = new Gson().fromJson("{\"siswa\":[{\"id\":3,\"nama_siswa\":\"Candra Susilo\",\"kejadian\":["
+                + "{\"nama_kejadian\":\"A\"},{\"nama_kejadian\":\"B\"},{\"nama_kejadian\":\"C\"},{\"nama_kejadian\":\"D\"}]}]}", HomeWrapper.class);
+        RecyclerView.Adapter adapter = new HomeAdapter(main, home.getSiswa());
+        RecyclerView.ViewHolder card = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(card, 0);
+        assertEquals(List.of("Candra Susilo", "A", "B", "C"), texts(card.itemView));
     }
 
     @Test

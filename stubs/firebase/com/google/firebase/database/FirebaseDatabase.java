@@ -107,6 +107,10 @@ public class FirebaseDatabase {
         kept.add(r);
     }
 
+    synchronized void forget(String path, ValueEventListener listener) {
+        kept.removeIf(r -> r.listener == listener && r.query.path.equals(path));
+    }
+
     void deliver(Query.Registration r) {
         main.post(() -> {
             if (r.once || kept.contains(r)) {

@@ -43,6 +43,11 @@ public class Query {
         db.deliver(new Registration(this, listener, true));
     }
 
+    /** Stops calling listener for the data at this path. */
+    public void removeEventListener(ValueEventListener listener) {
+        db.forget(path, listener);
+    }
+
     DataSnapshot snapshot() {
         String[] keys = FirebaseDatabase.segments(path);
         return new DataSnapshot(db, keys.length == 0 ? null : keys[keys.length - 1], value());

@@ -56,15 +56,15 @@ public class KejadianRepository {
             callKejadianWrap = apiService.KejadianCariList(token, pencarian);
         }
 
-        // Only the latest call is held in callKejadianWrap. An earlier request is not cancelled
-        // and can still overwrite the LiveData if it answers later.
+        // Only the latest call is held in callKejadianWrap. An earlier request is not cancelled,
+        // but its answer is dropped, so it cannot overwrite the LiveData if it answers later.
         callKejadianWrap.enqueue(new Callback<KejadianWrapper>() {
             @Override
             public void onResponse(Call<KejadianWrapper> call, Response<KejadianWrapper> response) {
                 Log.d(TAG, "onResponse: masuk");
                 KejadianWrapper thisWrapper = response.body();
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && call == callKejadianWrap) {
                     // The cast requires getKejadian() to return an ArrayList.
                     kejadian = (ArrayList<Kejadian>) thisWrapper.getKejadian();
                     mutableLiveData.setValue(kejadian);

@@ -75,7 +75,8 @@ public class KejadianSiswaRepository {
             public void onResponse(Call<KejadianSiswaWrapper> call, Response<KejadianSiswaWrapper> response) {
                 KejadianSiswaWrapper thisWrapper = response.body();
 
-                if (response.isSuccessful()) {
+                // Only the latest call publishes, so an earlier search that answers late is dropped.
+                if (response.isSuccessful() && call == callKejadianSiswaWrap) {
                     kejadianSiswa = (ArrayList<KejadianSiswa>) thisWrapper.getKejadianSiswa();
                     mutableLiveData.setValue(kejadianSiswa);
                 }

@@ -53,9 +53,10 @@ public class SkorSiswaRepository {
             public void onResponse(Call<SkorSiswaWrapper> call, Response<SkorSiswaWrapper> response) {
 
                 SkorSiswaWrapper skorSiswaWrap = response.body();
-                // Only a successful response replaces the published value, so the previous list
-                // stays visible otherwise.
-                if (response.isSuccessful()) {
+                // Only a successful response to the latest call replaces the published value, so
+                // the previous list stays visible otherwise and an earlier search that answers
+                // late does not overwrite a newer one.
+                if (response.isSuccessful() && call == callSkorSiswaWrap) {
                     skorSiswa = (ArrayList<SkorSiswa>) skorSiswaWrap.getSkorSiswa();
                     mutableLiveData.setValue(skorSiswa);
                 }

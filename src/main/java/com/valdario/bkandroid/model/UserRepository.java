@@ -28,8 +28,8 @@ public class UserRepository {
     }
 
     public void changePass(iChangePassRep mIChangePassRep, String token, String curPass, String newPass, String newPassConfirm) {
-        // The listener is stored in a field and read when the response arrives. A second call made
-        // before the first finishes redirects both results to the newer listener.
+        // Each response goes to the listener of its own call, so a second call made before the
+        // first finishes does not take over the first one's result.
         this.mIChangePassRep = mIChangePassRep;
         RestApiService restApiService = RetrofitInstance.getApiServiceBK();
         callAnyInsertUpdateCelete = restApiService.UpdatePassword(token, curPass, newPass, newPassConfirm);
@@ -38,10 +38,13 @@ public class UserRepository {
             @Override
             public void onResponse(Call<AnyInsertUpdateDelete> call, Response<AnyInsertUpdateDelete> response) {
                 if(response.isSuccessful()){
-                    UserRepository.this.mIChangePassRep.getResultChangePass("success");
+                    mIChangePassRep.getResultChangePass("success");
                 } else if (response.code() == 401) {
                     // 401 means the current password was wrong
-                    UserRepository.this.mIChangePassRep.getResultChangePass("pass_incorrect");
+                    mIChangePassRep.getResultChangePass("pass_incorrect");
+                } else {
+                    // Any other status, such as a validation or server error, is a failure too.
+                    mIChangePassRep.getResultChangePass("failed");
                 }
             }
 
@@ -49,7 +52,7 @@ public class UserRepository {
             public void onFailure(Call<AnyInsertUpdateDelete> call, Throwable t) {
                 // In Retrofit, onFailure means no HTTP response was usable, such as a network or
                 // conversion error. HTTP error codes arrive in onResponse instead.
-                UserRepository.this.mIChangePassRep.getResultChangePass("failed");
+                mIChangePassRep.getResultChangePass("failed");
             }
         });
     }

@@ -84,11 +84,20 @@ public class AsyncFragmentLogin extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         Log.d(TAG, "onAttach: fragment attached");
-        // The handler is only set when the host implements MyTaskHandler. The callbacks below call
-        // it without a check, so every host must implement the interface.
+        // The handler is only set when the host implements MyTaskHandler. The callbacks below skip
+        // it while no host is attached.
         if (context instanceof MyTaskHandler) {
             mTaskHandler = (MyTaskHandler) context;
         }
+    }
+
+    /**
+     * onDetach drops the host activity, so a call that answers later does not reach a dead one
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mTaskHandler = null;
     }
 
     /**
@@ -122,10 +131,14 @@ public class AsyncFragmentLogin extends Fragment {
                      * Create session
                      */
                     session.createUserLoginSession(token, id, username, name, email, level, nomor_telepon, alamat, isguruwali);
-                    mTaskHandler.handleTask("success");
+                    if (mTaskHandler != null) {
+                        mTaskHandler.handleTask("success");
+                    }
                 } else {
                     Log.d(TAG, "onResponse: wah sukses tapi login failed");
-                    mTaskHandler.handleTask("failed");
+                    if (mTaskHandler != null) {
+                        mTaskHandler.handleTask("failed");
+                    }
                 }
             }
 
@@ -134,7 +147,9 @@ public class AsyncFragmentLogin extends Fragment {
                 Log.d(TAG, "onFailure: masukBKTidak");
                 Log.e(TAG, "onFailure: ", t );
                 // Network or parsing errors report the same "failed" as rejected credentials.
-                mTaskHandler.handleTask("failed");
+                if (mTaskHandler != null) {
+                    mTaskHandler.handleTask("failed");
+                }
             }
         });
     }
@@ -153,15 +168,21 @@ public class AsyncFragmentLogin extends Fragment {
                 // This method does not change the stored session. The handler decides what to do
                 // with the result.
                 if(response.isSuccessful()) {
-                    mTaskHandler.handleTask("success");
+                    if (mTaskHandler != null) {
+                        mTaskHandler.handleTask("success");
+                    }
                 } else {
-                    mTaskHandler.handleTask("failed");
+                    if (mTaskHandler != null) {
+                        mTaskHandler.handleTask("failed");
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<Logout> call, Throwable t) {
-                mTaskHandler.handleTask("failed");
+                if (mTaskHandler != null) {
+                    mTaskHandler.handleTask("failed");
+                }
             }
         });
     }

@@ -72,8 +72,10 @@ public class ChangePassword extends BaseLoadingActivity implements View.OnClickL
 
         session = new UserSession(getApplicationContext());
 
-        // The view model is scoped to this activity, so it survives rotation.
+        // The view model is scoped to this activity, so it survives rotation, and a result still
+        // pending then comes to this activity.
         userViewModel = ViewModelProviders.of(this).get(UserViewModel.class);
+        userViewModel.setChangePassListener(this);
 
         /**
          * Set listener

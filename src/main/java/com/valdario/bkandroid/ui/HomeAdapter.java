@@ -108,7 +108,7 @@ public class HomeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             garisHome_03.setVisibility(View.VISIBLE);
 
             // The number of rows shown follows the entry count. 1 shows row 1, 2 shows rows 1–2
-            // and 3 shows all three. Zero or more than three hides every row.
+            // and 3 or more shows all three, with the first three entries. Zero hides every row.
             if (kejadian.size() == 1) {
 
                 Log.d(TAG, "onBind: merah");
@@ -123,7 +123,7 @@ public class HomeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
                 tvNamaKejadianSiswaHome_03.setVisibility(View.GONE);
                 garisHome_03.setVisibility(View.GONE);
-            } else if (kejadian.size() == 3) {
+            } else if (kejadian.size() >= 3) {
 
                 Log.d(TAG, "onBind: hijau");
             } else {

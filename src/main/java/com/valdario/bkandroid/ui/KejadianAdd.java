@@ -134,6 +134,11 @@ public class KejadianAdd extends AppCompatActivity implements View.OnClickListen
 
         String nama_kejadian = et_nama_kejadian.getText().toString();
         String poin_kejadian = et_poin_kejadian.getText().toString();
+        // The spinner is empty when the decision failed to load, so there is nothing to save.
+        if (kejadian_spinner.getSelectedItem() == null) {
+            Toast.makeText(this, "Tidak dapat memuat tipe kejadian, silahkan coba lagi!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Maps the displayed name back to its id through the parallel lists, for example "Reward"
         // at index 1 gives "reward". This needs a selected spinner item.
         String tipe_kejadian = pop_id_kejadian.get(pop_nama_kejadian.indexOf(kejadian_spinner.getSelectedItem().toString()));

@@ -165,12 +165,15 @@ public class KejadianSiswaAdapter  extends RecyclerView.Adapter<BaseViewHolder> 
                     Log.e(TAG, "onBind: ",e );
                 }
 
-                SimpleDateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy");
-                SimpleDateFormat targetTime = new SimpleDateFormat("HH:mm");
-                tanggal = targetFormat.format(timeStamp);
-                jam = targetTime.format(timeStamp);
+                // A timestamp that does not parse is treated like a missing one.
+                if (timeStamp != null) {
+                    SimpleDateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy");
+                    SimpleDateFormat targetTime = new SimpleDateFormat("HH:mm");
+                    tanggal = targetFormat.format(timeStamp);
+                    jam = targetTime.format(timeStamp);
 
-                tvTanggalKejadianSiswa.setText(tanggal+" "+jam);
+                    tvTanggalKejadianSiswa.setText(tanggal+" "+jam);
+                }
 
             }
 
@@ -181,7 +184,7 @@ public class KejadianSiswaAdapter  extends RecyclerView.Adapter<BaseViewHolder> 
             }
 
             // Effectively final copies for the listeners below. Both stay null when the row has no
-            // timestamp.
+            // timestamp or one that does not parse.
             String finalTanggal = tanggal;
             String finalJam = jam;
             tv_options_kejadian_siswa.setOnClickListener(new View.OnClickListener() {

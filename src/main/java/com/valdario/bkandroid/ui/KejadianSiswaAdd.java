@@ -172,6 +172,11 @@ public class KejadianSiswaAdd extends AppCompatActivity implements DatePickerDia
 
     @Override
     public void onClick(View v) {
+        // The spinners are empty when the lists failed to load, so there is nothing to save.
+        if (spinner_siswa.getSelectedItem() == null || spinner_kejadian_siswa.getSelectedItem() == null) {
+            Toast.makeText(this, "Tidak dapat mencari siswa dan kejadian, silahkan coba lagi!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Names are mapped back to ids by position in the parallel lists, so duplicate names
         // always resolve to the first matching id.
         String selected_id_siswa = pop_id_siswa.get(pop_nama_siswa.indexOf(spinner_siswa.getSelectedItem().toString()));

@@ -62,6 +62,7 @@ public class KejadianSiswaChat extends AppCompatActivity implements KejadianSisw
     ChatAdapter chatAdapter;
     List<Chat> mchat;
     DatabaseReference reference;
+    ValueEventListener messagesListener;
     Intent intent;
     APIService apiService;
 
@@ -140,7 +141,7 @@ public class KejadianSiswaChat extends AppCompatActivity implements KejadianSisw
 
     private void readMessages(){
         mchat = new ArrayList<>();
-        reference.addValueEventListener(new ValueEventListener() {
+        messagesListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mchat.clear();
@@ -157,6 +158,13 @@ public class KejadianSiswaChat extends AppCompatActivity implements KejadianSisw
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The messages listener is released with the screen, so it no longer updates this adapter.
+        reference.removeEventListener(messagesListener);
+        super.onDestroy();
     }
 
     @Override
@@ -185,8 +193,9 @@ public class KejadianSiswaChat extends AppCompatActivity implements KejadianSisw
 
     private void sendNotification(String receiver, String send, String message){
         DatabaseReference tokens = FirebaseDatabase.getInstance().getReference("Tokens");
+        // Each token is read once per message, so a later change of the token sends nothing again.
         Query query = tokens.orderByKey().equalTo(receiver);
-        query.addValueEventListener(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for(DataSnapshot snapshot : dataSnapshot.getChildren()){
@@ -240,7 +249,7 @@ public class KejadianSiswaChat extends AppCompatActivity implements KejadianSisw
         // Messages from a parent also notify the token stored under key "2"
         if(session.getLevel().equals("orang_tua")){
             Query query1 = tokens.orderByKey().equalTo("2");
-            query1.addValueEventListener(new ValueEventListener() {
+            query1.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     for(DataSnapshot snapshot : dataSnapshot.getChildren()){

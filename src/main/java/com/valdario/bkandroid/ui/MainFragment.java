@@ -163,10 +163,11 @@ public class MainFragment extends Fragment{
                 removeLoadingIcon(1);
             }
 
-            // A cancelled read leaves the "..." placeholder and adds nothing to the load count.
+            // A cancelled read leaves the "..." placeholder but still counts as one completion,
+            // so the refresh indicator stops.
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                removeLoadingIcon(1);
             }
         });
     }

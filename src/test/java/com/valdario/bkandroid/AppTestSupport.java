@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.database.FirebaseDatabase;
 import com.valdario.bkandroid.ui.LoginActivity;
 import com.valdario.bkandroid.ui.MainActivity;
@@ -91,6 +93,14 @@ public abstract class AppTestSupport {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
+    }
+
+    /** Texts of list's row at pos, bound afresh by its adapter (rows past the small window too). */
+    protected static List<String> boundRow(RecyclerView list, int pos) {
+        RecyclerView.Adapter a = list.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(list, 0);
+        a.bindViewHolder(h, pos);
+        return texts(h.itemView);
     }
 
     protected static boolean shows(View view, String text) {

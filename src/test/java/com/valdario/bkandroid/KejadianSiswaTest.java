@@ -58,12 +58,8 @@ public class KejadianSiswaTest extends AppTestSupport {
         waitFor("rows", () -> list.getChildCount() > 0);
     }
 
-    /** Texts of the adapter's row view at pos, bound afresh (rows past the small window too). */
     private List<String> row(int pos) {
-        RecyclerView.Adapter a = list.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(list, 0);
-        a.bindViewHolder(h, pos);
-        return texts(h.itemView);
+        return boundRow(list, pos);
     }
 
     private int rows() { return list.getAdapter().getItemCount(); }

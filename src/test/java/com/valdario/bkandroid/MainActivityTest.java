@@ -152,10 +152,8 @@ public class MainActivityTest extends AppTestSupport {
         // a server that sends a child's four incidents
         HomeWrapper home = new Gson().fromJson("{\"siswa\":[{\"id\":3,\"nama_siswa\":\"Candra Susilo\",\"kejadian\":["
                 + "{\"nama_kejadian\":\"A\"},{\"nama_kejadian\":\"B\"},{\"nama_kejadian\":\"C\"},{\"nama_kejadian\":\"D\"}]}]}", HomeWrapper.class);
-        RecyclerView.Adapter adapter = new HomeAdapter(main, home.getSiswa());
-        RecyclerView.ViewHolder card = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(card, 0);
-        assertEquals(List.of("Candra Susilo", "A", "B", "C"), texts(card.itemView));
+        list.setAdapter(new HomeAdapter(main, home.getSiswa()));
+        assertEquals(List.of("Candra Susilo", "A", "B", "C"), boundRow(list, 0));
     }
 
     @Test

@@ -120,10 +120,10 @@ public class KejadianRepository {
      * gives "trueinsert". Any failure gives "failedinsert". update and delete follow the same
      * pattern with "update" and "delete".
      */
-    public void insert(kejadianResultRep resultRep, String token, String nama_kejadian, Integer poin_kejadian, String desc_kejadian) {
+    public void insert(kejadianResultRep resultRep, String token, String nama_kejadian, Integer poin_kejadian, String tipe_kejadian) {
 
         Call<AnyInsertUpdateDelete> call = RetrofitInstance.getApiServiceBK()
-                .KejadianInsert("Bearer " + token, nama_kejadian, poin_kejadian, desc_kejadian);
+                .KejadianInsert("Bearer " + token, nama_kejadian, poin_kejadian, tipe_kejadian);
 
         mKejadianResultRep = resultRep;
 
@@ -153,9 +153,9 @@ public class KejadianRepository {
 
     }
 
-    public void update(kejadianResultRep kejadianResultRep, String token, String nama_kejadian, Integer poin_kejadian, String desc_kejadian, Integer id) {
+    public void update(kejadianResultRep kejadianResultRep, String token, String nama_kejadian, Integer poin_kejadian, String tipe_kejadian, Integer id) {
         Call<AnyInsertUpdateDelete> call = RetrofitInstance.getApiServiceBK()
-                .KejadianUpdate("Bearer " + token, nama_kejadian, poin_kejadian, desc_kejadian, id);
+                .KejadianUpdate("Bearer " + token, nama_kejadian, poin_kejadian, tipe_kejadian, id);
 
         mKejadianResultRep = kejadianResultRep;
 

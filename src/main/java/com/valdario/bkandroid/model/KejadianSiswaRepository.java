@@ -182,10 +182,10 @@ public class KejadianSiswaRepository {
      * The token is passed bare, and the "Bearer " prefix is added here. idSiswa and idKejadian are
      * sent as strings, while update and delete take the record id as an Integer.
      */
-    public void insert(iKejadianSiswaResultRep kejadianSiswaResultRep, String token, String idSiswa, String idKejadian, String description, String kejadianTanggal) {
+    public void insert(iKejadianSiswaResultRep kejadianSiswaResultRep, String token, String idSiswa, String idKejadian, String tanggalKejadian, String jamKejadian) {
 
         Call<AnyInsertUpdateDelete> call = RetrofitInstance.getApiServiceBK()
-                .KejadianSiswaInsert("Bearer " + token, idSiswa, idKejadian, description, kejadianTanggal);
+                .KejadianSiswaInsert("Bearer " + token, idSiswa, idKejadian, tanggalKejadian, jamKejadian);
 
         mIKejadianSiswaResultRep = kejadianSiswaResultRep;
 
@@ -214,10 +214,10 @@ public class KejadianSiswaRepository {
     }
 
 
-    public void update(iKejadianSiswaResultRep kejadianSiswaResultRep, String token, String idSiswa, String idKejadian, String description, String kejadianTanggal, Integer id) {
+    public void update(iKejadianSiswaResultRep kejadianSiswaResultRep, String token, String idSiswa, String idKejadian, String tanggalKejadian, String jamKejadian, Integer id) {
 
         Call<AnyInsertUpdateDelete> call = RetrofitInstance.getApiServiceBK()
-                .KejadianSiswaUpdate("Bearer " + token, idSiswa, idKejadian, description, kejadianTanggal, id);
+                .KejadianSiswaUpdate("Bearer " + token, idSiswa, idKejadian, tanggalKejadian, jamKejadian, id);
 
         mIKejadianSiswaResultRep = kejadianSiswaResultRep;
 

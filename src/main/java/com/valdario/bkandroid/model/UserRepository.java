@@ -17,7 +17,7 @@ public class UserRepository {
 
     private Application application;
     private iChangePassRep mIChangePassRep;
-    private Call<AnyInsertUpdateDelete> callAnyInsertUpdateCelete;
+    private Call<AnyInsertUpdateDelete> callAnyInsertUpdateDelete;
 
     public UserRepository(Application application) {
         this.application = application;
@@ -32,9 +32,9 @@ public class UserRepository {
         // first finishes does not take over the first one's result.
         this.mIChangePassRep = mIChangePassRep;
         RestApiService restApiService = RetrofitInstance.getApiServiceBK();
-        callAnyInsertUpdateCelete = restApiService.UpdatePassword(token, curPass, newPass, newPassConfirm);
+        callAnyInsertUpdateDelete = restApiService.UpdatePassword(token, curPass, newPass, newPassConfirm);
 
-        callAnyInsertUpdateCelete.enqueue(new Callback<AnyInsertUpdateDelete>() {
+        callAnyInsertUpdateDelete.enqueue(new Callback<AnyInsertUpdateDelete>() {
             @Override
             public void onResponse(Call<AnyInsertUpdateDelete> call, Response<AnyInsertUpdateDelete> response) {
                 if(response.isSuccessful()){

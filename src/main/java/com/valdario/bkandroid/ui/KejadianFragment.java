@@ -149,23 +149,23 @@ public class KejadianFragment extends Fragment implements KejadianViewModel.keja
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode == ADD_KEJADIAN_REQUEST && resultCode == RESULT_OK){
-            String namaKejadian = data.getStringExtra("com.valdario.bkandroid.ui.EXTRA_NAMA_KEJADIAN");
+            String namaKejadian = data.getStringExtra(KejadianAdd.EXTRA_NAMA_KEJADIAN);
             // Points arrive as a string extra. A missing or non-numeric value makes parseInt throw
             // NumberFormatException.
-            Integer poinKajadian = Integer.parseInt(data.getStringExtra("com.valdario.bkandroid.ui.EXTRA_POIN_KEJADIAN"));
-            String tipeKejadian = data.getStringExtra("com.valdario.bkandroid.ui.EXTRA_TIPE_KEJADIAN");
+            Integer poinKejadian = Integer.parseInt(data.getStringExtra(KejadianAdd.EXTRA_POIN_KEJADIAN));
+            String tipeKejadian = data.getStringExtra(KejadianAdd.EXTRA_TIPE_KEJADIAN);
 
-            kejadianViewModel.insert(this,session.getToken(),namaKejadian,poinKajadian,tipeKejadian);
+            kejadianViewModel.insert(this,session.getToken(),namaKejadian,poinKejadian,tipeKejadian);
             Log.d(TAG, "onActivityResult: ");
 
         }else if(requestCode == EDIT_KEJADIAN_REQUEST && resultCode == RESULT_OK){
-            String namaKejadian = data.getStringExtra("com.valdario.bkandroid.ui.EXTRA_NAMA_KEJADIAN");
-            Integer poinKajadian = Integer.parseInt(data.getStringExtra("com.valdario.bkandroid.ui.EXTRA_POIN_KEJADIAN"));
-            String tipeKejadian = data.getStringExtra("com.valdario.bkandroid.ui.EXTRA_TIPE_KEJADIAN");
+            String namaKejadian = data.getStringExtra(KejadianAdd.EXTRA_NAMA_KEJADIAN);
+            Integer poinKejadian = Integer.parseInt(data.getStringExtra(KejadianAdd.EXTRA_POIN_KEJADIAN));
+            String tipeKejadian = data.getStringExtra(KejadianAdd.EXTRA_TIPE_KEJADIAN);
             // The id falls back to 0 when the extra is absent.
             Integer idKejadian = data.getIntExtra("com.valdario.bkandroid.ui.EXTRA_ID_KEJADIAN",0);
 
-            kejadianViewModel.update(this,session.getToken(),namaKejadian,poinKajadian,tipeKejadian,idKejadian);
+            kejadianViewModel.update(this,session.getToken(),namaKejadian,poinKejadian,tipeKejadian,idKejadian);
         }
     }
 

@@ -135,12 +135,12 @@ public class MainFragment extends Fragment{
         );
 
         Log.d(TAG, "onActivityCreated: heyheyhey");
-        // This must be assigned before getCountInteraksi2 reads from it.
+        // This must be assigned before getCountInteraksi reads from it.
         reference = FirebaseDatabase.getInstance().getReference().child("Chats");
         // Only non-parent layouts have info_text3. This is the second completion that
         // removeLoadingIcon waits for.
         if(!session.getLevel().equals("orang_tua")){
-            getCountInteraksi2();
+            getCountInteraksi();
         }
     }
 
@@ -148,8 +148,8 @@ public class MainFragment extends Fragment{
      * Adds up the children of every child under "Chats". For example, two chats holding 3 and 5
      * entries show 8. The read happens once; a swipe refresh does not repeat it.
      */
-    private void getCountInteraksi2(){
-        final TextView content3 = (TextView) getView().findViewById(R.id.info_text3);
+    private void getCountInteraksi(){
+        final TextView content3 = getView().findViewById(R.id.info_text3);
         content3.setText("... Interaksi Orang Tua & Guru");
         reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

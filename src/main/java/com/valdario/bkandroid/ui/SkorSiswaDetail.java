@@ -88,7 +88,7 @@ public class SkorSiswaDetail extends AppCompatActivity {
         // The extra is read again on every load. If it is missing, -1 is passed on unchanged.
         int intent_id_skor_siswa   = intent.getIntExtra(EXTRA_ID_SKOR_SISWA,-1);
 
-        skorSiswaViewModel.gettSkorSiswaDetail("Bearer " + session.getToken(), intent_id_skor_siswa).observe(SkorSiswaDetail.this, new Observer<SkorSiswaDetailModel>() {
+        skorSiswaViewModel.getSkorSiswaDetail("Bearer " + session.getToken(), intent_id_skor_siswa).observe(SkorSiswaDetail.this, new Observer<SkorSiswaDetailModel>() {
             @Override
             public void onChanged(SkorSiswaDetailModel skorSiswaDetailModelList) {
                 swipeRefreshLayout.setRefreshing(false);

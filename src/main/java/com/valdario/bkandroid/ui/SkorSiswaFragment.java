@@ -103,9 +103,9 @@ public class SkorSiswaFragment extends Fragment {
         // destroyed.
         skorSiswaViewModel.getAllSkorSiswa("Bearer " + session.getToken(), searchQuery).observe(getViewLifecycleOwner(), new Observer<List<SkorSiswa>>() {
             @Override
-            public void onChanged(@Nullable List<SkorSiswa> SkorSiswas) {
+            public void onChanged(@Nullable List<SkorSiswa> skorSiswas) {
                 swipeRefreshLayout.setRefreshing(false);
-                prepareRecyclerView(SkorSiswas);
+                prepareRecyclerView(skorSiswas);
             }
         });
     }
@@ -118,9 +118,9 @@ public class SkorSiswaFragment extends Fragment {
     /**
      * Pembuatan recycler view untuk format list
      */
-    private void prepareRecyclerView(List<SkorSiswa> SkorSiswas) {
+    private void prepareRecyclerView(List<SkorSiswa> skorSiswas) {
         // A new adapter is built for every delivered list instead of updating the previous one.
-        mSkorSiswaAdapter = new SkorSiswaAdapter(getActivity(), SkorSiswas);
+        mSkorSiswaAdapter = new SkorSiswaAdapter(getActivity(), skorSiswas);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(mSkorSiswaAdapter);

@@ -54,10 +54,10 @@ public class KejadianSiswaViewModel extends AndroidViewModel implements Kejadian
     }
 
     public void getIdReceiver(iGetReceiverIdVM mIGetReceiverIdVM,
-                              String casePhotoUri, String token) {
+                              String token, String idSiswa) {
         this.mIGetReceiverIdVM = mIGetReceiverIdVM;
-        kejadianSiswaRepository.getReceiverId(this, casePhotoUri,
-                token);
+        kejadianSiswaRepository.getReceiverId(this, token,
+                idSiswa);
     }
 
     @Override
@@ -73,13 +73,13 @@ public class KejadianSiswaViewModel extends AndroidViewModel implements Kejadian
     }
 
     public void insert(iKejadianSiswaResultVM mIKejadianSiswaResultVM,
-                       String token, String waktuKejadian,
-                       String nis, String keterangan, String senderId) {
+                       String token, String idSiswa,
+                       String idKejadian, String tanggalKejadian, String jamKejadian) {
         // insert, update and delete share one result listener. A second request made before the
         // first returns sends both results to the newer listener.
         this.mIKejadianSiswaResultVM = mIKejadianSiswaResultVM;
-        kejadianSiswaRepository.insert(this, token, waktuKejadian,
-                nis, keterangan, senderId);
+        kejadianSiswaRepository.insert(this, token, idSiswa,
+                idKejadian, tanggalKejadian, jamKejadian);
     }
 
     @Override
@@ -88,9 +88,9 @@ public class KejadianSiswaViewModel extends AndroidViewModel implements Kejadian
     }
 
     public void update(iKejadianSiswaResultVM mIKejadianSiswaResultVM,
-                       String token, String nis, String date, String time, String description, Integer id) {
+                       String token, String idSiswa, String idKejadian, String tanggalKejadian, String jamKejadian, Integer id) {
         this.mIKejadianSiswaResultVM = mIKejadianSiswaResultVM;
-        kejadianSiswaRepository.update(this, token, nis, date, time, description, id);
+        kejadianSiswaRepository.update(this, token, idSiswa, idKejadian, tanggalKejadian, jamKejadian, id);
     }
 
     public void delete(iKejadianSiswaResultVM mIKejadianSiswaResultVM,

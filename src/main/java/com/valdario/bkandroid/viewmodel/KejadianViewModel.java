@@ -34,15 +34,15 @@ public class KejadianViewModel extends AndroidViewModel implements KejadianRepos
         kejadianRepository = new KejadianRepository(application);
     }
 
-    public LiveData<List<Kejadian>> getAllKejadian(String token, String waktu_kejadian) {
-        return kejadianRepository.getMutableKejadianData(token, waktu_kejadian);
+    public LiveData<List<Kejadian>> getAllKejadian(String token, String searchQuery) {
+        return kejadianRepository.getMutableKejadianData(token, searchQuery);
     }
 
-    public void insert(kejadianResultVM mKejadianResultVM, String token, String nis, Integer kategori, String kronologi) {
+    public void insert(kejadianResultVM mKejadianResultVM, String token, String namaKejadian, Integer poinKejadian, String tipeKejadian) {
         // insert, update and delete share this field, so the newest caller receives whichever
         // result arrives next.
         this.mKejadianResultVM = mKejadianResultVM;
-        kejadianRepository.insert(this, token, nis, kategori, kronologi);
+        kejadianRepository.insert(this, token, namaKejadian, poinKejadian, tipeKejadian);
     }
 
     @Override
@@ -64,9 +64,9 @@ public class KejadianViewModel extends AndroidViewModel implements KejadianRepos
         mKejadianDecision.kejadianDecision(decision);
     }
 
-    public void update(kejadianResultVM mKejadianResultVM, String token, String nis, Integer kategori, String kronologi, Integer id) {
+    public void update(kejadianResultVM mKejadianResultVM, String token, String namaKejadian, Integer poinKejadian, String tipeKejadian, Integer id) {
         this.mKejadianResultVM = mKejadianResultVM;
-        kejadianRepository.update(this, token, nis, kategori, kronologi, id);
+        kejadianRepository.update(this, token, namaKejadian, poinKejadian, tipeKejadian, id);
     }
 
     public void delete(kejadianResultVM mKejadianResultVM, String token, int id) {

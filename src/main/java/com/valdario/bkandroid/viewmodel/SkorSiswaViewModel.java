@@ -29,10 +29,7 @@ public class SkorSiswaViewModel extends AndroidViewModel {
         return skorSiswaRepository.getMutableSkorSiswaData(token, searchQuery);
     }
 
-    /**
-     * The name is spelled with a double t, and callers must use it that way.
-     */
-    public LiveData<SkorSiswaDetailModel> gettSkorSiswaDetail(String token, Integer id){
+    public LiveData<SkorSiswaDetailModel> getSkorSiswaDetail(String token, Integer id){
         return skorSiswaRepository.getMutableSkorSiswaDetail(token, id);
-    };
+    }
 }

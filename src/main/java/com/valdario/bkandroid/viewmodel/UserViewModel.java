@@ -15,20 +15,20 @@ public class UserViewModel extends AndroidViewModel implements UserRepository.iC
         void ChangePassVM(String result);
     }
 
-    private UserRepository UserRepository;
+    private UserRepository userRepository;
     private iChangePassVM mIChangePassVM;
     private static final String TAG = "UserViewModel";
 
     public UserViewModel(Application application) {
         super(application);
-        // The field has the same name as its type. Only the latest listener receives a result, and
-        // it is null until sendChangePass or setChangePassListener.
-        UserRepository = new UserRepository(application);
+        // Only the latest listener receives a result, and it is null until sendChangePass or
+        // setChangePassListener.
+        userRepository = new UserRepository(application);
     }
 
     public void sendChangePass(iChangePassVM mIChangePassVM,String token, String old_password, String new_password, String confirm_new_password) {
         this.mIChangePassVM = mIChangePassVM;
-        UserRepository.changePass(this, token, old_password, new_password, confirm_new_password);
+        userRepository.changePass(this, token, old_password, new_password, confirm_new_password);
     }
 
     // A recreated activity takes over the result of a request that its predecessor sent.

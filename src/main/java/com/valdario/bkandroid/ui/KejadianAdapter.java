@@ -131,7 +131,7 @@ public class KejadianAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                                     Log.d(TAG, "onMenuItemClick: " + myModel.getPoin_kejadian());
                                     intent.putExtra(KejadianAdd.EXTRA_POIN_KEJADIAN, myModel.getPoin_kejadian());
                                     intent.putExtra(KejadianAdd.EXTRA_TIPE_KEJADIAN, myModel.getTipe_kejadian());
-                                    ((Activity) mcon).startActivityForResult(intent, 2);
+                                    ((Activity) mcon).startActivityForResult(intent, KejadianFragment.EDIT_KEJADIAN_REQUEST);
                                     ((Activity) mcon).overridePendingTransition(R.anim.enter, R.anim.exit);
                                     return true;
                                 case R.id.hapus_kejadian:

@@ -163,7 +163,7 @@ public class KejadianFragment extends Fragment implements KejadianViewModel.keja
             Integer poinKejadian = Integer.parseInt(data.getStringExtra(KejadianAdd.EXTRA_POIN_KEJADIAN));
             String tipeKejadian = data.getStringExtra(KejadianAdd.EXTRA_TIPE_KEJADIAN);
             // The id falls back to 0 when the extra is absent.
-            Integer idKejadian = data.getIntExtra("com.valdario.bkandroid.ui.EXTRA_ID_KEJADIAN",0);
+            Integer idKejadian = data.getIntExtra(KejadianAdd.EXTRA_ID_KEJADIAN,0);
 
             kejadianViewModel.update(this,session.getToken(),namaKejadian,poinKejadian,tipeKejadian,idKejadian);
         }
@@ -230,14 +230,14 @@ public class KejadianFragment extends Fragment implements KejadianViewModel.keja
     public void onDeleteClick(Kejadian kejadian) {
 
         // Assumes the host context is MainActivity. Any other host throws ClassCastException.
-        FragmentManager fm = ((MainActivity)(MainActivity)getContext()).getSupportFragmentManager();
+        FragmentManager fm = ((MainActivity)getContext()).getSupportFragmentManager();
 
         DialogKejadian dialogKejadian = new DialogKejadian();
 
         Bundle bundle = new Bundle();
         // The dialog reads the id and the display name under the keys "id" and "message".
-        bundle.putInt("id",kejadian.getId());
-        bundle.putString("message",kejadian.getNama_kejadian());
+        bundle.putInt(DialogKejadian.DIALOG_ID,kejadian.getId());
+        bundle.putString(DialogKejadian.DIALOG_MESSAGE,kejadian.getNama_kejadian());
         dialogKejadian.setArguments(bundle);
 
         dialogKejadian.show(fm, "Fragment_alert");

@@ -202,13 +202,13 @@ public class KejadianSiswaAdapter  extends RecyclerView.Adapter<BaseViewHolder> 
                                         // the result reaches the Activity's onActivityResult, not
                                         // a fragment. mcon must be an Activity.
                                         Intent intent = new Intent(mcon, KejadianSiswaAdd.class);
-                                        intent.putExtra("com.valdario.bkandroid.ui.EXTRA_ID_KEJADIAN_SISWA", kejadianSiswa.getId());
-                                        intent.putExtra("com.valdario.bkandroid.ui.EXTRA_ID_KEJADIAN",kejadianSiswa.getId_kejadian());
-                                        intent.putExtra("com.valdario.bkandroid.ui.EXTRA_ID_SISWA",kejadianSiswa.getId_siswa());
-                                        intent.putExtra("com.valdario.bkandroid.ui.EXTRA_TANGGAL_KEJADIAN", finalTanggal);
-                                        intent.putExtra("com.valdario.bkandroid.ui.EXTRA_JAM_KEJADIAN", finalJam);
+                                        intent.putExtra(KejadianSiswaAdd.EXTRA_ID_KEJADIAN_SISWA, kejadianSiswa.getId());
+                                        intent.putExtra(KejadianSiswaAdd.EXTRA_ID_KEJADIAN,kejadianSiswa.getId_kejadian());
+                                        intent.putExtra(KejadianSiswaAdd.EXTRA_ID_SISWA,kejadianSiswa.getId_siswa());
+                                        intent.putExtra(KejadianSiswaAdd.EXTRA_TANGGAL_KEJADIAN, finalTanggal);
+                                        intent.putExtra(KejadianSiswaAdd.EXTRA_JAM_KEJADIAN, finalJam);
 
-                                        ((Activity)mcon).startActivityForResult(intent, 4);
+                                        ((Activity)mcon).startActivityForResult(intent, KejadianSiswaFragment.EDIT_KEJADIAN_SISWA_REQUEST);
                                         ((Activity)mcon).overridePendingTransition(R.anim.enter,R.anim.exit);
                                         return true;
                                     case R.id.hapus_kejadian_siswa:
@@ -248,15 +248,15 @@ public class KejadianSiswaAdapter  extends RecyclerView.Adapter<BaseViewHolder> 
 
                     // The chat screen opens at once and does not wait for the Firebase read above.
                     Intent intent = new Intent(mcon, KejadianSiswaChat.class);
-                    intent.putExtra("com.valdario.bkandroid.ui.EXTRA_ID_KEJADIAN_SISWA", kejadianSiswa.getId());
-                    intent.putExtra("com.valdario.bkandroid.ui.EXTRA_ID_KEJADIAN",kejadianSiswa.getId_kejadian());
-                    intent.putExtra("com.valdario.bkandroid.ui.EXTRA_NAMA_KEJADIAN",kejadianSiswa.getKejadian().getNama_kejadian());
+                    intent.putExtra(KejadianSiswaChat.EXTRA_ID_KEJADIAN_SISWA, kejadianSiswa.getId());
+                    intent.putExtra(KejadianSiswaChat.EXTRA_ID_KEJADIAN,kejadianSiswa.getId_kejadian());
+                    intent.putExtra(KejadianSiswaChat.EXTRA_NAMA_KEJADIAN,kejadianSiswa.getKejadian().getNama_kejadian());
                     // The siswa id is sent as a String here, unlike in the edit intent, so the
                     // chat screen must read it with getStringExtra.
-                    intent.putExtra("com.valdario.bkandroid.ui.EXTRA_ID_SISWA",String.valueOf(kejadianSiswa.getId_siswa()));
-                    intent.putExtra("com.valdario.bkandroid.ui.EXTRA_NAMA_SISWA",kejadianSiswa.getSiswa().getNama_siswa());
-                    intent.putExtra("com.valdario.bkandroid.ui.EXTRA_TANGGAL_KEJADIAN", finalTanggal);
-                    intent.putExtra("com.valdario.bkandroid.ui.EXTRA_JAM_KEJADIAN", finalJam);
+                    intent.putExtra(KejadianSiswaChat.EXTRA_ID_SISWA,String.valueOf(kejadianSiswa.getId_siswa()));
+                    intent.putExtra(KejadianSiswaChat.EXTRA_NAMA_SISWA,kejadianSiswa.getSiswa().getNama_siswa());
+                    intent.putExtra(KejadianSiswaChat.EXTRA_TANGGAL_KEJADIAN, finalTanggal);
+                    intent.putExtra(KejadianSiswaChat.EXTRA_JAM_KEJADIAN, finalJam);
 
                     mcon.startActivity(intent);
                     ((Activity)mcon).overridePendingTransition(R.anim.enter,R.anim.exit);

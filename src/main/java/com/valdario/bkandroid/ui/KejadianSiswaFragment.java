@@ -129,17 +129,17 @@ public class KejadianSiswaFragment extends Fragment implements KejadianSiswaView
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode == ADD_KEJADIAN_SISWA_REQUEST && resultCode == Activity.RESULT_OK){
-            String id_siswa = data.getStringExtra(KejadianSiswaChat.EXTRA_ID_SISWA);
-            String id_kejadian = data.getStringExtra(KejadianSiswaChat.EXTRA_ID_KEJADIAN);
-            String tanggal_kejadian_siswa = data.getStringExtra(KejadianSiswaChat.EXTRA_TANGGAL_KEJADIAN);
-            String jam_kejadian_siswa = data.getStringExtra(KejadianSiswaChat.EXTRA_JAM_KEJADIAN);
+            String id_siswa = data.getStringExtra(KejadianSiswaAdd.EXTRA_ID_SISWA);
+            String id_kejadian = data.getStringExtra(KejadianSiswaAdd.EXTRA_ID_KEJADIAN);
+            String tanggal_kejadian_siswa = data.getStringExtra(KejadianSiswaAdd.EXTRA_TANGGAL_KEJADIAN);
+            String jam_kejadian_siswa = data.getStringExtra(KejadianSiswaAdd.EXTRA_JAM_KEJADIAN);
             kejadianSiswaViewModel.insert(this, session.getToken(), id_siswa, id_kejadian, tanggal_kejadian_siswa, jam_kejadian_siswa);
         }else if (requestCode == EDIT_KEJADIAN_SISWA_REQUEST && resultCode == Activity.RESULT_OK) {
-            String id_siswa = data.getStringExtra(KejadianSiswaChat.EXTRA_ID_SISWA);
-            String id_kejadian = data.getStringExtra(KejadianSiswaChat.EXTRA_ID_KEJADIAN);
-            String tanggal_kejadian_siswa = data.getStringExtra(KejadianSiswaChat.EXTRA_TANGGAL_KEJADIAN);
-            String jam_kejadian_siswa = data.getStringExtra(KejadianSiswaChat.EXTRA_JAM_KEJADIAN);
-            Integer id = data.getIntExtra(KejadianSiswaChat.EXTRA_ID_KEJADIAN_SISWA, 0);
+            String id_siswa = data.getStringExtra(KejadianSiswaAdd.EXTRA_ID_SISWA);
+            String id_kejadian = data.getStringExtra(KejadianSiswaAdd.EXTRA_ID_KEJADIAN);
+            String tanggal_kejadian_siswa = data.getStringExtra(KejadianSiswaAdd.EXTRA_TANGGAL_KEJADIAN);
+            String jam_kejadian_siswa = data.getStringExtra(KejadianSiswaAdd.EXTRA_JAM_KEJADIAN);
+            Integer id = data.getIntExtra(KejadianSiswaAdd.EXTRA_ID_KEJADIAN_SISWA, 0);
 
             kejadianSiswaViewModel.update(this, session.getToken(), id_siswa, id_kejadian, tanggal_kejadian_siswa, jam_kejadian_siswa, id);
         }
@@ -195,8 +195,8 @@ public class KejadianSiswaFragment extends Fragment implements KejadianSiswaView
         FragmentManager frg = ((MainActivity) getContext()).getSupportFragmentManager();
         DialogKejadian alert = new DialogKejadian();
         Bundle args = new Bundle();
-        args.putInt("id", currentKejadianSiswa.getId());
-        args.putString("message",currentKejadianSiswa.getSiswa().getNama_siswa()+"-"+currentKejadianSiswa.getKejadian().getNama_kejadian());
+        args.putInt(DialogKejadian.DIALOG_ID, currentKejadianSiswa.getId());
+        args.putString(DialogKejadian.DIALOG_MESSAGE,currentKejadianSiswa.getSiswa().getNama_siswa()+"-"+currentKejadianSiswa.getKejadian().getNama_kejadian());
         alert.setArguments(args);
         alert.show(frg, "Fragment_alert_kejadiansiswa");
     }

@@ -12,7 +12,7 @@ public class UserSession {
     private SharedPreferences pref;
     private SharedPreferences.Editor editor;
     private Context _context;
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREFER_NAME = "Reg";
     private static final String IS_USER_LOGIN = "IsUserLoggedIn";
     private static final String KEY_TOKEN = "token";

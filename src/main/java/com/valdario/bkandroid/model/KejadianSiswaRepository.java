@@ -100,8 +100,6 @@ public class KejadianSiswaRepository {
         callReceiverIdWrap.enqueue(new Callback<ReceiverIdWrapper>() {
             @Override
             public void onResponse(Call<ReceiverIdWrapper> call, Response<ReceiverIdWrapper> response) {
-                ReceiverIdWrapper thisWrapper = response.body();
-
                 if (response.isSuccessful()) {
                     ReceiverIdWrapper responseBody = response.body();
                     receiverId = String.valueOf(responseBody.getIdreceiver());

@@ -62,10 +62,10 @@ public class BaseLoadingActivity extends AppCompatActivity {
     public void initialize_views_login() {
         // Call this after setContentView, because findViewById searches the inflated layout. The
         // layout must contain both ids.
-        constraintOverlay = (ConstraintLayout) findViewById(R.id.constraint_overlay);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        constraintOverlay = findViewById(R.id.constraint_overlay);
+        progressBar = findViewById(R.id.progress_bar);
         // SRC_IN keeps the spinner's shape but replaces its colour with progress_color.
-        progressBar.getIndeterminateDrawable().setColorFilter(this.getResources().getColor(R.color.progress_color), android.graphics.PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(this.getResources().getColor(R.color.progress_color), PorterDuff.Mode.SRC_IN);
     }
 
     /**

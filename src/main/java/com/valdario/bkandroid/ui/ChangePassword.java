@@ -59,11 +59,11 @@ public class ChangePassword extends BaseLoadingActivity implements View.OnClickL
         /**
          * Povide reference to the views
          */
-        et_cur_pass = (TextView) findViewById(R.id.et_cur_pass);
-        et_new_pass = (TextView) findViewById(R.id.et_new_pass);
-        et_new_pass_confirm = (TextView) findViewById(R.id.et_new_pass_confirm);
-        btn_save_pass = (Button) findViewById(R.id.btn_save_pass);
-        sc_change_password = (ScrollView) findViewById(R.id.sc_change_password);
+        et_cur_pass = findViewById(R.id.et_cur_pass);
+        et_new_pass = findViewById(R.id.et_new_pass);
+        et_new_pass_confirm = findViewById(R.id.et_new_pass_confirm);
+        btn_save_pass = findViewById(R.id.btn_save_pass);
+        sc_change_password = findViewById(R.id.sc_change_password);
 
         /**
          * Init anim loading

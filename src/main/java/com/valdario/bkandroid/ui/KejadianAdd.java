@@ -81,8 +81,7 @@ public class KejadianAdd extends AppCompatActivity implements View.OnClickListen
         // "1" allows pelanggaran and reward, and "0" allows only pelanggaran. "failed" or any
         // other value adds nothing and leaves the spinner empty. The lists are only appended to,
         // so a second callback would duplicate the options.
-        String s = isi;
-        switch (s){
+        switch (isi){
             case "1":
                 pop_id_kejadian.add("pelanggaran");
                 pop_id_kejadian.add("reward");

@@ -79,14 +79,14 @@ public class MainFragment extends Fragment{
             // and 2 must stay in step with the ids marked checked below: triggerMenu gets the item
             // by position, but setCheckedItem uses the id.
             final NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
-            ((TextView) getView().findViewById(R.id.tv_home_detail1)).setOnClickListener(new View.OnClickListener() {
+            getView().findViewById(R.id.tv_home_detail1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((MainActivity)getActivity()).triggerMenu(navigationView.getMenu().getItem(1));
                     navigationView.setCheckedItem(R.id.nav_kejadian);
                 }
             });
-            ((TextView) getView().findViewById(R.id.tv_home_detail2)).setOnClickListener(new View.OnClickListener() {
+            getView().findViewById(R.id.tv_home_detail2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((MainActivity)getActivity()).triggerMenu(navigationView.getMenu().getItem(2));
@@ -94,7 +94,7 @@ public class MainFragment extends Fragment{
 
                 }
             });
-            ((TextView) getView().findViewById(R.id.tv_home_detail3)).setOnClickListener(new View.OnClickListener() {
+            getView().findViewById(R.id.tv_home_detail3).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((MainActivity)getActivity()).triggerMenu(navigationView.getMenu().getItem(2));
@@ -103,9 +103,9 @@ public class MainFragment extends Fragment{
                 }
             });
 
-            CardView cv1 = (CardView) getView().findViewById(R.id.card_view1);
-            CardView cv2 = (CardView) getView().findViewById(R.id.card_view2);
-            CardView cv3 = (CardView) getView().findViewById(R.id.card_view3);
+            CardView cv1 = getView().findViewById(R.id.card_view1);
+            CardView cv2 = getView().findViewById(R.id.card_view2);
+            CardView cv3 = getView().findViewById(R.id.card_view3);
             // For "guru" with getIsGuruWali() of 0, only the first card stays visible.
             if (session.getLevel().equals("guru") && session.getIsGuruWali() == 0){
                 cv2.setVisibility(View.GONE);
@@ -116,9 +116,9 @@ public class MainFragment extends Fragment{
         }
 
         // This must be bound before getMainSummary, which calls setRefreshing on it.
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefreshmain); // initiate the widget
+        swipeRefreshLayout = getView().findViewById(R.id.swiperefreshmain); // initiate the widget
 
-        TextView tvMain = (TextView) getView().findViewById(R.id.tv_announcement);
+        TextView tvMain = getView().findViewById(R.id.tv_announcement);
         tvMain.setText("Selamat Datang " + session.getName());
         // Scoped to the activity, so the ViewModel outlives this fragment's view.
         mainViewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
@@ -188,9 +188,9 @@ public class MainFragment extends Fragment{
                 }
             });
         }else{
-            final TextView content1 = (TextView) getView().findViewById(R.id.info_text1);
-            final TextView content2 = (TextView) getView().findViewById(R.id.info_text2);
-            final TextView content3 = (TextView) getView().findViewById(R.id.info_text3);
+            final TextView content1 = getView().findViewById(R.id.info_text1);
+            final TextView content2 = getView().findViewById(R.id.info_text2);
+            final TextView content3 = getView().findViewById(R.id.info_text3);
 
             // The "..." placeholders show until the summary arrives.
             content1.setText("... Kejadian Sekolah");

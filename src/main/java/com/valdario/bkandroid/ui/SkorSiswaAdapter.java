@@ -53,12 +53,12 @@ public class SkorSiswaAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         public ViewHolderSkorSiswa(View itemView) {
             super(itemView);
             // Find all views ids
-            tvNamaSiswa = (TextView) itemView.findViewById(R.id.tvNamaSiswa);
-            tvDetailNamaPoin = (TextView) itemView.findViewById(R.id.tvDetailNamaPoin);
-            tvNamaPoinAkhir = (TextView) itemView.findViewById(R.id.tvNamaPoinAkhir);
-            tvValuePoinAkhir = (TextView) itemView.findViewById(R.id.tvValuePoinAkhir);
-            tvDetailValuePoin = (TextView) itemView.findViewById(R.id.tvDetailValuePoin);
-            cvSkorSiswa = (CardView) itemView.findViewById(R.id.cvSkorSiswa);
+            tvNamaSiswa = itemView.findViewById(R.id.tvNamaSiswa);
+            tvDetailNamaPoin = itemView.findViewById(R.id.tvDetailNamaPoin);
+            tvNamaPoinAkhir = itemView.findViewById(R.id.tvNamaPoinAkhir);
+            tvValuePoinAkhir = itemView.findViewById(R.id.tvValuePoinAkhir);
+            tvDetailValuePoin = itemView.findViewById(R.id.tvDetailValuePoin);
+            cvSkorSiswa = itemView.findViewById(R.id.cvSkorSiswa);
         }
 
         @Override

@@ -77,7 +77,7 @@ public class SkorSiswaDetail extends AppCompatActivity {
     }
 
     private void initializationViews(){
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshskorsiswadetail);
+        swipeRefreshLayout = findViewById(R.id.swiperefreshskorsiswadetail);
         mRecyclerView = findViewById(R.id.skorSiswaDetailRecyclerView);
         tvNamaJudulDetailSkor = findViewById(R.id.tvNamaJudulDetailSkor);
         tvNamaValueDetailSkor = findViewById(R.id.tvNamaValueDetailSkor);

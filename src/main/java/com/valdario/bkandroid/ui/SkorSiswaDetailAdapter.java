@@ -46,10 +46,10 @@ public class SkorSiswaDetailAdapter extends RecyclerView.Adapter<BaseViewHolder>
         public ViewHolderSkorSiswaDetail(View itemView) {
             super(itemView);
             // Find all views ids
-            tvIsiNamaKejadian = (TextView) itemView.findViewById(R.id.tvIsiNamaKejadian);
-            tvIsiTipeKejadian = (TextView) itemView.findViewById(R.id.tvIsiTipeKejadian);
-            tvIsiPoinKejadian = (TextView) itemView.findViewById(R.id.tvIsiPoinKejadian);
-            tvIsiTanggalKejadian = (TextView) itemView.findViewById(R.id.tvIsiTanggalKejadian);
+            tvIsiNamaKejadian = itemView.findViewById(R.id.tvIsiNamaKejadian);
+            tvIsiTipeKejadian = itemView.findViewById(R.id.tvIsiTipeKejadian);
+            tvIsiPoinKejadian = itemView.findViewById(R.id.tvIsiPoinKejadian);
+            tvIsiTanggalKejadian = itemView.findViewById(R.id.tvIsiTanggalKejadian);
         }
         @Override
         protected void clear() {

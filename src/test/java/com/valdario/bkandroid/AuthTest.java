@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import stub.BkApiServer;
 
-/** Issue 3: start, log in, log out and change password against the stand-in server. */
+/** Start, log in, log out and change password against the stand-in server. */
 public class AuthTest extends AppTestSupport {
 
     private static final String PASSWORD = BkApiServer.PASSWORD;

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: chat on a kejadian siswa (job 15) and the device token (job 16). */
+/** Chat on a kejadian siswa and the device token. */
 public class ChatTest extends AppTestSupport {
 
     /** The latest row (id 4): Ahmad Fauzi, "Terlambat masuk sekolah", 2024-01-22 07:20. */

@@ -40,7 +40,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Kejadian Siswa (jobs 11-14) from MainActivity's drawer. */
+/** Kejadian Siswa from MainActivity's drawer. */
 public class KejadianSiswaTest extends AppTestSupport {
 
     private static final String NO_DROPDOWN = "Tidak dapat mencari siswa dan kejadian, silahkan coba lagi!";

@@ -36,7 +36,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
 
-/** Issue 5, jobs 7-10: the kejadian list, add, edit and delete, all reached from MainActivity's drawer. */
+/** The kejadian list, add, edit and delete, all reached from MainActivity's drawer. */
 public class KejadianTest extends AppTestSupport {
 
     private MainActivity main;

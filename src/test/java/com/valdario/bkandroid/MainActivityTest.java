@@ -42,7 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: MainActivity's drawer, the home dashboard for staff and parents, and the toolbar search. */
+/** MainActivity's drawer, the home dashboard for staff and parents, and the toolbar search. */
 @Config(qualifiers = "h1400dp")
 public class MainActivityTest extends AppTestSupport {
 

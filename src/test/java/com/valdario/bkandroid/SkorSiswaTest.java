@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the Skor Siswa list (job 17) and its detail screen (job 18), opened from the drawer. */
+/** The Skor Siswa list and its detail screen, opened from the drawer. */
 public class SkorSiswaTest extends AppTestSupport {
 
     private static RecyclerView openSkorList(MainActivity main) {

@@ -16,7 +16,6 @@ import retrofit2.Response;
 public class UserRepository {
 
     private Application application;
-    private iChangePassRep mIChangePassRep;
     private Call<AnyInsertUpdateDelete> callAnyInsertUpdateDelete;
 
     public UserRepository(Application application) {
@@ -30,7 +29,6 @@ public class UserRepository {
     public void changePass(iChangePassRep mIChangePassRep, String token, String curPass, String newPass, String newPassConfirm) {
         // Each response goes to the listener of its own call, so a second call made before the
         // first finishes does not take over the first one's result.
-        this.mIChangePassRep = mIChangePassRep;
         RestApiService restApiService = RetrofitInstance.getApiServiceBK();
         callAnyInsertUpdateDelete = restApiService.UpdatePassword(token, curPass, newPass, newPassConfirm);
 

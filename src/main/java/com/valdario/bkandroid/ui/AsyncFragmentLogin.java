@@ -101,6 +101,16 @@ public class AsyncFragmentLogin extends Fragment {
     }
 
     /**
+     * Hands a result to the host, skipped while no host is attached
+     * @param result is result string success/failed
+     */
+    private void report(String result) {
+        if (mTaskHandler != null) {
+            mTaskHandler.handleTask(result);
+        }
+    }
+
+    /**
      * Get data login from web and store it in the user session when success
      * @param username username or nip User
      * @param password password User
@@ -131,14 +141,10 @@ public class AsyncFragmentLogin extends Fragment {
                      * Create session
                      */
                     session.createUserLoginSession(token, id, username, name, email, level, nomor_telepon, alamat, isguruwali);
-                    if (mTaskHandler != null) {
-                        mTaskHandler.handleTask("success");
-                    }
+                    report("success");
                 } else {
                     Log.d(TAG, "onResponse: wah sukses tapi login failed");
-                    if (mTaskHandler != null) {
-                        mTaskHandler.handleTask("failed");
-                    }
+                    report("failed");
                 }
             }
 
@@ -147,9 +153,7 @@ public class AsyncFragmentLogin extends Fragment {
                 Log.d(TAG, "onFailure: masukBKTidak");
                 Log.e(TAG, "onFailure: ", t );
                 // Network or parsing errors report the same "failed" as rejected credentials.
-                if (mTaskHandler != null) {
-                    mTaskHandler.handleTask("failed");
-                }
+                report("failed");
             }
         });
     }
@@ -168,21 +172,15 @@ public class AsyncFragmentLogin extends Fragment {
                 // This method does not change the stored session. The handler decides what to do
                 // with the result.
                 if(response.isSuccessful()) {
-                    if (mTaskHandler != null) {
-                        mTaskHandler.handleTask("success");
-                    }
+                    report("success");
                 } else {
-                    if (mTaskHandler != null) {
-                        mTaskHandler.handleTask("failed");
-                    }
+                    report("failed");
                 }
             }
 
             @Override
             public void onFailure(Call<Logout> call, Throwable t) {
-                if (mTaskHandler != null) {
-                    mTaskHandler.handleTask("failed");
-                }
+                report("failed");
             }
         });
     }
